@@ -36,6 +36,14 @@ public class MrsteelM3Test {
         return m;
     }
 
+    /** As startStill, then "Start Game" and FIRE to start the level's clock. */
+    private static MrsteelM3 startLevel() {
+        MrsteelM3 m = startStill();
+        press(m.menu, Canvas.FIRE);
+        press(m.gameView, Canvas.FIRE);
+        return m;
+    }
+
     private static void press(Menu c, int gameAction) {
         c.keyPressed(c.getKeyCode(gameAction));
     }
@@ -158,10 +166,8 @@ public class MrsteelM3Test {
 
     @Test
     public void everyEighthPressCostsPowerAndEmptyPowerEndsTheGame() throws Exception {
-        MrsteelM3 m = startStill();
-        press(m.menu, Canvas.FIRE);
+        MrsteelM3 m = startLevel();
         GameView v = m.gameView;
-        press(v, Canvas.FIRE);
         step(v, 6);
         assertEquals(179, v.power);
         for (int i = 12; i < 180 * 8; i++) {
@@ -189,10 +195,8 @@ public class MrsteelM3Test {
 
     @Test
     public void fourTimedLevelsEachShowTheirScoreThenTheFinalScore() throws Exception {
-        MrsteelM3 m = startStill();
+        MrsteelM3 m = startLevel();
         GameView v = m.gameView;
-        press(m.menu, Canvas.FIRE);
-        press(v, Canvas.FIRE);
         step(v, 6);
         tick(m, 4 * 15);
         assertEquals(56, v.timeLeft);
@@ -228,10 +232,8 @@ public class MrsteelM3Test {
 
     @Test
     public void pauseStopsTheClockUntilHashIsPressedAgain() {
-        MrsteelM3 m = startStill();
-        press(m.menu, Canvas.FIRE);
+        MrsteelM3 m = startLevel();
         GameView v = m.gameView;
-        press(v, Canvas.FIRE);
         v.keyPressed(35);
         assertTrue(v.paused);
         tick(m, 15 * 3);
@@ -243,10 +245,8 @@ public class MrsteelM3Test {
 
     @Test
     public void starLeavesToTheMenuAndContinueResumesTheLevel() throws Exception {
-        MrsteelM3 m = startStill();
-        press(m.menu, Canvas.FIRE);
+        MrsteelM3 m = startLevel();
         GameView v = m.gameView;
-        press(v, Canvas.FIRE);
         step(v, 6);
         tick(m, 15 * 5);
         v.keyPressed(42);
