@@ -55,14 +55,9 @@ public final class Menu extends Canvas {
                     "Final score: " + view.finalScore, "Press any key"}, 40);
             return;
         }
-        drawLines(g, new String[0], 0);
+        drawLines(g, this.menuItems, 100);
         g.setColor(200, 0, 0);
-        g.fillRect(40, 96 + this.selection * 30, 160, 24);
-        int i = 0;
-        while (i < this.menuItems.length) {
-            TextRenderer.drawText(g, this.menuItems[i], 120, 100 + i * 30, 17, TextRenderer.font);
-            ++i;
-        }
+        g.drawRect(40, 97 + this.selection * 24, 160, 22);
     }
 
     public final void keyPressed(int keyCode) {
