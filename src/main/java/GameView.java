@@ -506,7 +506,7 @@ public final class GameView extends GameCanvas {
         switch (this.getGameAction(keyCode)) {
             case 5: 
             case 54: {
-                if (this.started && !this.powerDepleted) {
+                if (this.started && !this.powerDepleted && !this.paused) {
                     if (this.keyHeld == 1) {
                         if (!this.flipped) {
                             // Frames count up to frameCount, then back down to 0. Every level
@@ -580,7 +580,7 @@ public final class GameView extends GameCanvas {
             }
             case 2: 
             case 52: {
-                if (this.started && !this.powerDepleted) {
+                if (this.started && !this.powerDepleted && !this.paused) {
                     this.keyHeld = 1;
                     ++this.repeatCount;
                     if (this.repeatCount == 8) {

@@ -231,11 +231,15 @@ public class MrsteelM3Test {
     }
 
     @Test
-    public void pauseStopsTheClockUntilHashIsPressedAgain() {
+    public void pauseStopsTheClockAndStepsUntilHashIsPressedAgain() {
         MrsteelM3 m = startLevel();
         GameView v = m.gameView;
         v.keyPressed(35);
         assertTrue(v.paused);
+        step(v, 8);
+        assertEquals("steps are held while paused", 0, v.frame);
+        assertEquals(0, v.score);
+        assertEquals(180, v.power);
         tick(m, 15 * 3);
         assertEquals(60, v.timeLeft);
         v.keyPressed(35);
