@@ -498,14 +498,13 @@ public final class GameView extends GameCanvas {
     }
 
     /**
-     * Game actions and their keypad digits share a case: 5/54 is FIRE or '6', 2/52 is LEFT or '4',
-     * 8/53 is a start key or '5'. A point needs a LEFT press, which sets keyHeld, followed by a
-     * FIRE press.
+     * Game actions and their keypad digits share a case. A step needs a LEFT press, which sets
+     * keyHeld, followed by a RIGHT press.
      */
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 5: 
-            case 54: {
+            case RIGHT: 
+            case KEY_NUM6: {
                 if (this.started && !this.powerDepleted && !this.paused) {
                     if (this.keyHeld == 1) {
                         if (!this.flipped) {
@@ -534,7 +533,7 @@ public final class GameView extends GameCanvas {
                             }
                         }
                         // Clearing keyHeld means another LEFT press is needed before the next
-                        // step, so repeated FIRE alone does nothing.
+                        // step, so repeated RIGHT alone does nothing.
                         this.keyHeld = 0;
                         try {
                             if (this.midlet.menu.soundSetting == 0) {
@@ -543,11 +542,11 @@ public final class GameView extends GameCanvas {
                         }
                         catch (Exception ignored) {}
                     }
-                    // Every eighth counted press costs one power point, for both FIRE and LEFT; at
+                    // Every eighth counted press costs one power point, for both RIGHT and LEFT; at
                     // zero the level score is recorded once and tick starts the game-over
                     // countdown.
                     ++this.repeatCount;
-                    // The same power drain as the FIRE branch; both must stay in step because they
+                    // The same power drain as the LEFT branch; both must stay in step because they
                     // share repeatCount.
                     if (this.repeatCount == 8) {
                         --this.power;
@@ -578,8 +577,8 @@ public final class GameView extends GameCanvas {
                 }
                 break;
             }
-            case 2: 
-            case 52: {
+            case LEFT: 
+            case KEY_NUM4: {
                 if (this.started && !this.powerDepleted && !this.paused) {
                     this.keyHeld = 1;
                     ++this.repeatCount;
@@ -612,24 +611,24 @@ public final class GameView extends GameCanvas {
                 }
                 break;
             }
-            case 8: 
+            case FIRE: 
             // The first start press begins the timer in tick; later presses are ignored.
-            case 53: {
+            case KEY_NUM5: {
                 if (this.started) break;
                 this.started = true;
                 break;
             }
-            case 1: 
-            case 50: {
+            case UP: 
+            case KEY_NUM2: {
                 break;
             }
-            case 6: 
-            case 56: {
+            case DOWN: 
+            case KEY_NUM8: {
                 break;
             }
             default: {
                 // soft key or '*' leaves to the menu, '#' toggles pause
-                if (keyCode == 21 || keyCode == -21 || keyCode == 42) {
+                if (keyCode == 21 || keyCode == -21 || keyCode == KEY_STAR) {
                     this.exiting = true;
                     this.paused = true;
                     this.releaseImages();
@@ -642,7 +641,7 @@ public final class GameView extends GameCanvas {
                     this.midlet.display.setCurrent(this.midlet.menu);
                     break;
                 }
-                if (keyCode != 22 && keyCode != -22 && keyCode != 35) break;
+                if (keyCode != 22 && keyCode != -22 && keyCode != KEY_POUND) break;
                 this.paused = !this.paused;
                 this.repaint();
                 break;

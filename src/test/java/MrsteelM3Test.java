@@ -234,7 +234,7 @@ public class MrsteelM3Test {
     public void pauseStopsTheClockAndStepsUntilHashIsPressedAgain() {
         MrsteelM3 m = startLevel();
         GameView v = m.gameView;
-        v.keyPressed(35);
+        v.keyPressed(Canvas.KEY_POUND);
         assertTrue(v.paused);
         step(v, 8);
         assertEquals("steps are held while paused", 0, v.frame);
@@ -242,7 +242,7 @@ public class MrsteelM3Test {
         assertEquals(180, v.power);
         tick(m, 15 * 3);
         assertEquals(60, v.timeLeft);
-        v.keyPressed(35);
+        v.keyPressed(Canvas.KEY_POUND);
         tick(m, 15 * 3);
         assertEquals(57, v.timeLeft);
     }
@@ -253,7 +253,7 @@ public class MrsteelM3Test {
         GameView v = m.gameView;
         step(v, 6);
         tick(m, 15 * 5);
-        v.keyPressed(42);
+        v.keyPressed(Canvas.KEY_STAR);
         assertShown(m, m.menu);
         assertEquals("Continue Game", m.menu.menuItems[0]);
         assertNull(v.backgroundImage);
@@ -285,7 +285,7 @@ public class MrsteelM3Test {
         step(v, 3);
         assertEquals(3, v.frame);
         assertEquals(0, this.sounds);
-        v.keyPressed(42);
+        v.keyPressed(Canvas.KEY_STAR);
         press(m.menu, Canvas.DOWN);
         press(m.menu, Canvas.FIRE);
         assertEquals(0, m.menu.soundSetting);
