@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,7 +70,6 @@ public final class GameView extends GameCanvas {
      */
     public GameView(MrsteelM3 midlet) {
         super(false);
-        new Random();
         this.midlet = midlet;
         try {
             this.midiPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/key.mid"), "audio/midi");
@@ -453,7 +451,7 @@ public final class GameView extends GameCanvas {
         g.fillArc(30, 5, 32, 26, 180, -this.power);
         // Converts power on a 0..180 scale to percent, for example 90 * 10 / 18 = 50.
         int percent = this.power * 10 / 18;
-        TextRenderer.drawText(g, new StringBuffer().append(percent).append("%").toString(), 26, 32, 0, TextRenderer.font);
+        TextRenderer.drawText(g, percent + "%", 26, 32, 0, TextRenderer.font);
         g.drawImage(this.powerBarImage, 26, 14, 20);
         // Score and money are drawn as two digits; a value of 100 or more would take only the
         // first digit and the rest, and a negative value would index outside the digit array.
@@ -488,7 +486,7 @@ public final class GameView extends GameCanvas {
         }
         // The remaining seconds follow the end of the filled bars, moving left by 3 pixels as each
         // bar is lost.
-        TextRenderer.drawText(g, new StringBuffer().append("").append(this.timeLeft).toString(), 134 + this.timeBars * 3, 16, 20, TextRenderer.font);
+        TextRenderer.drawText(g, String.valueOf(this.timeLeft), 134 + this.timeBars * 3, 16, 20, TextRenderer.font);
         if (!this.started) {
             g.drawImage(this.startImage, 120, 120, 17);
         }
@@ -516,7 +514,7 @@ public final class GameView extends GameCanvas {
                                 this.flipped = true;
                                 ++this.score;
                                 // bonus money at score milestones
-                                if (this.score == 1 ? this.money < 90 : (this.score == 10 ? this.money < 90 : (this.score == 16 ? this.money < 90 : (this.score == 21 && this.money < 90)))) {
+                                if ((this.score == 1 || this.score == 10 || this.score == 16 || this.score == 21) && this.money < 90) {
                                     this.money += 10;
                                 }
                             }
@@ -526,7 +524,7 @@ public final class GameView extends GameCanvas {
                                 this.flipped = false;
                                 if (this.midlet.menu.level == 0) {
                                     ++this.score;
-                                    if (this.score == 1 ? this.money < 90 : (this.score == 10 ? this.money < 90 : (this.score == 16 ? this.money < 90 : (this.score == 21 && this.money < 90)))) {
+                                    if ((this.score == 1 || this.score == 10 || this.score == 16 || this.score == 21) && this.money < 90) {
                                         this.money += 10;
                                     }
                                 }
