@@ -78,8 +78,8 @@ public final class GameView extends GameCanvas {
         catch (IOException ex) {
             System.out.println("" + ex);
         }
-        catch (MediaException ex2) {
-            ex2.printStackTrace();
+        catch (MediaException ex) {
+            ex.printStackTrace();
         }
     }
 
